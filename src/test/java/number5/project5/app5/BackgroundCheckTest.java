@@ -39,9 +39,13 @@ public class BackgroundCheckTest {
         NativeSide.calls.clear();
     }
 
-    /** WorkManager keeps its instance in static fields that outlive each test's application. */
     @After
-    public void resetWorkManager() throws Exception {
+    public void tearDown() throws Exception {
+        resetWorkManager();
+    }
+
+    /** WorkManager keeps its instance in static fields that outlive each test's application. */
+    static void resetWorkManager() throws Exception {
         for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
