@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class App5ActivityTest {
@@ -34,14 +33,8 @@ public class App5ActivityTest {
         NativeSide.calls.clear();
         controller.newIntent(new Intent().putExtra("ID", "lied-13"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app5://lied/14")));
-        controller.newIntent(new Intent());
+        controller.newIntent(new Intent()); // neither: nothing handed on
         assertEquals(Arrays.asList("parseNotificationId lied-13", "parseNotificationId app5://lied/14"), NativeSide.calls);
-    }
-
-    @Test
-    public void startWithoutIdOrLinkHandsNothing() {
-        Robolectric.buildActivity(App5Activity.class).setup();
-        assertEquals(List.of(), NativeSide.calls);
     }
 
     @Test
