@@ -3,16 +3,11 @@
 package org.qtproject.qt5.android.bindings;
 
 import android.app.Service;
-import android.util.Log;
 
 public class ServiceLoader {
-    private final Service service;
-
     public ServiceLoader(Service service) {
-        this.service = service;
     }
 
     public void onCreate() {
-        Log.i("ServiceLoader", "Qt service loader started for " + service.getClass().getName());
     }
 }
