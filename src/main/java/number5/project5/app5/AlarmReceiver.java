@@ -58,9 +58,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             // App5Activity will be started
             Intent activityIntent = new Intent(ct, App5Activity.class);
             activityIntent.putExtra("ID", sLuetLinkFile);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
-            // PendingIntent, whose "ID" extra becomes the latest link.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ct, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // SHA-256 hash code is produced from the link, this will be the ID of the notification
             int iSHA256=2;
@@ -71,6 +68,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // replaces its earlier notification.
                 iSHA256 = ByteBuffer.wrap(digest).getInt();
             } catch (Exception ex) {}
+            // The ID doubles as request code, so each link keeps its own PendingIntent and "ID"
+            // extra. IMMUTABLE, as Android 12+ requires a mutability flag.
+            PendingIntent pendingIntent = PendingIntent.getActivity(ct, iSHA256, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder build = new NotificationCompat.Builder(ct, idNotification).setSmallIcon(R.drawable.ic_icon)
                     .setContentTitle(sCategory)

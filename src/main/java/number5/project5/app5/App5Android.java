@@ -218,7 +218,10 @@ public class App5Android {
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
 
-                mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+                // Null after a second stop, or when the start had no context to request focus.
+                if (audioFocusRequest!=null) {
+                    mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+                }
                 audioFocusRequest = null;
             } else {
                 mAudioManager.abandonAudioFocus(changeListener);

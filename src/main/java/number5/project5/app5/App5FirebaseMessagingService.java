@@ -41,7 +41,8 @@ public class App5FirebaseMessagingService extends FirebaseMessagingService {
             messagelist = data.get("messagelist");
         }
 
-        Log.e("app5FBTM",title);
+        // A notification without a title gives null, which Log refuses.
+        Log.e("app5FBTM",String.valueOf(title));
 
         // A messagelist of "1" triggers a one-time worker run through the same receiver the app
         // uses.

@@ -16,7 +16,7 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Holds the remote service until native code calls checkNotificationFinished.
  */
 public class App5Worker extends RemoteListenableWorker {
-    public static boolean runWorker = true;
+    public static volatile boolean runWorker = true;
 
     public App5Worker(@NonNull Context appContext, @NonNull WorkerParameters workerParams) {
         super(appContext, workerParams);
@@ -33,6 +33,8 @@ public class App5Worker extends RemoteListenableWorker {
                 // Wait for the close signal
                 Thread.sleep(100);
             }
+            // Re-arm, so the next run waits for its own finish signal.
+            runWorker = true;
             // Stop Service
             Context context = App5Service.getContext();
             // Uses the context App5Service set in onCreate.

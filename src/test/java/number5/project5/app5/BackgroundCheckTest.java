@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -44,8 +45,16 @@ public class BackgroundCheckTest {
         resetWorkManager();
     }
 
-    /** WorkManager keeps its instance in static fields that outlive each test's application. */
+    /**
+     * WorkManager keeps its instance in static fields that outlive each test's application. Its
+     * threads are stopped too, so a worker left waiting can't take a later test's finish signal.
+     */
     static void resetWorkManager() throws Exception {
+        WorkManagerImpl last = WorkManagerImpl.getInstance();
+        if (last != null) {
+            ((ExecutorService) last.getConfiguration().getTaskExecutor()).shutdownNow();
+            ((ExecutorService) last.getConfiguration().getExecutor()).shutdownNow();
+        }
         for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -95,8 +104,9 @@ public class BackgroundCheckTest {
         // The host's part: Android would create App5Service and call onBind for the worker's bind.
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, App5Service.class), service.onBind(new Intent(app, App5Service.class)));
-        app.sendBroadcast(new Intent(app, App5WorkRequestStarter.class)
-                .setAction("number5.project5.app5.STARTED").putExtra("mode", "onetime"));
+        Intent oneTime = new Intent(app, App5WorkRequestStarter.class)
+                .setAction("number5.project5.app5.STARTED").putExtra("mode", "onetime");
+        app.sendBroadcast(oneTime);
 
         awaitWork("app5OTWR", WorkInfo.State.RUNNING);
         Thread.sleep(300);
@@ -112,6 +122,14 @@ public class BackgroundCheckTest {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
         assertEquals(App5Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // The next run waits for its own finish signal.
+        app.sendBroadcast(oneTime);
+        awaitWork("app5OTWR", WorkInfo.State.RUNNING);
+        Thread.sleep(300);
+        awaitWork("app5OTWR", WorkInfo.State.RUNNING);
+        App5Android.checkNotificationFinished();
+        awaitWork("app5OTWR", WorkInfo.State.SUCCEEDED);
     }
 
     @Test

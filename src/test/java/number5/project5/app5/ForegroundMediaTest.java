@@ -43,6 +43,7 @@ public class ForegroundMediaTest {
         App5Android.stopForegroundService(activity);
         assertSame(request, audio.getLastAbandonedAudioFocusRequest());
         assertEquals(bound, shadowOf(app).getUnboundServiceConnections());
+        App5Android.stopForegroundService(activity); // a second stop has nothing left to undo
     }
 
     @Test

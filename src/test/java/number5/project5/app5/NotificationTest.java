@@ -1,6 +1,7 @@
 package number5.project5.app5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,7 +75,10 @@ public class NotificationTest {
 
         Robolectric.buildService(App5Service.class).create();
         AlarmReceiver.showNotification("Neues Lied", "Lied 12", "Luise", "lied-12", 3);
-        assertEquals("lied-12", tapId(notificationFor(notifications, "lied-12")));
+        AlarmReceiver.showNotification("Neues Lied", "Lied 13", "Luise", "lied-13", 3);
+        Notification first = notificationFor(notifications, "lied-12");
+        assertEquals("lied-12", tapId(first));
+        assertTrue(shadowOf(first.contentIntent).isImmutable()); // Android 12+ needs a mutability flag
 
         AlarmReceiver.checkNotificationFinished();
         assertEquals(App5Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
