@@ -36,34 +36,34 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Posts a notification that opens App5Activity with sLuetLinkFile as the "ID" extra;
-     * iLuetBibLinkFile is only logged.
+     * Posts a notification that opens App5Activity with id as the "ID" extra; type and messagelist
+     * are only logged.
      */
-    public static void showNotification(String sCategory, String sText, String sLuise, String sLuetLinkFile, int iLuetBibLinkFile) {
-        Log.e("App5Test", "AlarmReceiver: app5showNotification " + sCategory + " # " + sText + " # " + sLuise + " # " + sLuetLinkFile + " # " + String.valueOf(iLuetBibLinkFile));
+    public static void showNotification(String title, String text, String type, String id, int messagelist) {
+        Log.e("App5Test", "AlarmReceiver: app5showNotification " + title + " # " + text + " # " + type + " # " + id + " # " + String.valueOf(messagelist));
         Context ct = App5Service.getContext();
         // Nothing is shown while App5Service has no context.
         if (ct!=null) {
-            String idNotification = "";
+            String channelId = "";
             if (Build.VERSION.SDK_INT >= 26) {
                 // Re-creating an existing channel only updates its name and description, so
                 // calling this every time keeps a single "default" channel.
                 NotificationChannel notChan = new NotificationChannel("default", "Benachrichtigungen", NotificationManager.IMPORTANCE_HIGH);
                 notChan.setDescription("Alle wichtigen Nachrichten");
-                idNotification = notChan.getId();
+                channelId = notChan.getId();
                 NotificationManager nm = ct.getSystemService(NotificationManager.class);
                 nm.createNotificationChannel(notChan);
             }
 
             // App5Activity will be started
             Intent activityIntent = new Intent(ct, App5Activity.class);
-            activityIntent.putExtra("ID", sLuetLinkFile);
+            activityIntent.putExtra("ID", id);
 
             // SHA-256 hash code is produced from the link, this will be the ID of the notification
             int iSHA256=2;
             try {
                 MessageDigest md = MessageDigest.getInstance("SHA-256");
-                byte[] digest = md.digest(sLuetLinkFile.getBytes(StandardCharsets.UTF_8));
+                byte[] digest = md.digest(id.getBytes(StandardCharsets.UTF_8));
                 // The first four digest bytes, read big-endian, form the ID, so the same link
                 // replaces its earlier notification.
                 iSHA256 = ByteBuffer.wrap(digest).getInt();
@@ -72,9 +72,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // extra. IMMUTABLE, as Android 12+ requires a mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(ct, iSHA256, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            NotificationCompat.Builder build = new NotificationCompat.Builder(ct, idNotification).setSmallIcon(R.drawable.ic_icon)
-                    .setContentTitle(sCategory)
-                    .setContentText(sText)
+            NotificationCompat.Builder build = new NotificationCompat.Builder(ct, channelId).setSmallIcon(R.drawable.ic_icon)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);

@@ -60,7 +60,7 @@ public class App5Activity extends QtActivity {
         }
     }
 
-    private static native void parseNotificationId(String s);
+    private static native void parseNotificationId(String id);
     public static Context getContext() {
         return context;
     }

@@ -151,7 +151,7 @@ public class App5Android {
         // Audio focus is requested only after App5Activity has set its context.
         Context context = App5Activity.getContext();
         if (context!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             changeListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
@@ -175,9 +175,9 @@ public class App5Android {
                         .setAudioAttributes(playbackAttributes)
                         .setOnAudioFocusChangeListener(changeListener)
                         .build();
-                mAudioManager.requestAudioFocus(audioFocusRequest);
+                audioManager.requestAudioFocus(audioFocusRequest);
             } else {
-                mAudioManager.requestAudioFocus(changeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                audioManager.requestAudioFocus(changeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
         }
         Intent intent = new Intent(activity, App5ForegroundService.class);
@@ -196,7 +196,7 @@ public class App5Android {
             };
             try {
                 activity.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
-            } catch (Exception E) {
+            } catch (Exception e) {
                 // Service could not be bound
             }
         }
@@ -210,7 +210,7 @@ public class App5Android {
         Log.i("App5Test", "stopForegroundService");
         Context context = App5Activity.getContext();
         if (context!=null) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioAttributes playbackAttributes = new AudioAttributes.Builder()
@@ -220,11 +220,11 @@ public class App5Android {
 
                 // Null after a second stop, or when the start had no context to request focus.
                 if (audioFocusRequest!=null) {
-                    mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+                    audioManager.abandonAudioFocusRequest(audioFocusRequest);
                 }
                 audioFocusRequest = null;
             } else {
-                mAudioManager.abandonAudioFocus(changeListener);
+                audioManager.abandonAudioFocus(changeListener);
             }
             changeListener = null;
         }

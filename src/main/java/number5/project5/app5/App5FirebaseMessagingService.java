@@ -12,9 +12,9 @@ import java.util.Map;
 
 public class App5FirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        setFirebaseToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        setFirebaseToken(token);
     }
 
     /**
