@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // For Android 8 or higher, the service must be started as a foreground service
         Intent runservice = new Intent(context, App5Service.class);
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             // From API 26 a background app may not call startService; a service started this way
             // has to call startForeground shortly after, or the system stops it.
             context.startForegroundService(runservice);
@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Nothing is shown while App5Service has no context.
         if (ct!=null) {
             String channelId = "";
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Re-creating an existing channel only updates its name and description, so
                 // calling this every time keeps a single "default" channel.
                 NotificationChannel notChan = new NotificationChannel("default", "Benachrichtigungen", NotificationManager.IMPORTANCE_HIGH);

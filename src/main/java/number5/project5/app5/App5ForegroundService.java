@@ -63,7 +63,7 @@ public class App5ForegroundService extends Service {
 
         // From API 34 on, startForeground needs a service type, and that type must also be
         // declared in the manifest.
-        if (Build.VERSION.SDK_INT>33) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.TIRAMISU) {
             startForeground(100,builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             // For devices up to API level 33
