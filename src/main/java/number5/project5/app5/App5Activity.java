@@ -21,7 +21,7 @@ public class App5Activity extends QtActivity {
 
         // The static field stays null until the first onCreate, so App5Activity.getContext()
         // callers must handle null.
-        this.context = this;
+        context = this;
 
         Bundle extra = getIntent().getExtras();
         if (extra!=null) {

@@ -213,11 +213,6 @@ public class App5Android {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AudioAttributes playbackAttributes = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build();
-
                 // Null after a second stop, or when the start had no context to request focus.
                 if (audioFocusRequest!=null) {
                     audioManager.abandonAudioFocusRequest(audioFocusRequest);

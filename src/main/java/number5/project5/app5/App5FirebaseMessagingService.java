@@ -23,7 +23,6 @@ public class App5FirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        remoteMessage.getMessageId();
         super.onMessageReceived(remoteMessage);
 
         String title = "";

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
@@ -16,7 +15,6 @@ import androidx.work.OutOfQuotaPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,11 +30,6 @@ public class App5WorkRequestStarter extends BroadcastReceiver {
         Log.i("app5","App5WorkRequestStarter");
         if (notificationEnabled) {
             if (serviceLauncher.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || serviceLauncher.getAction().equals("number5.project5.app5.STARTED")) {
-                Calendar currentDate = Calendar.getInstance();
-                currentDate.setTimeInMillis(System.currentTimeMillis());
-                currentDate.set(Calendar.HOUR_OF_DAY, 0);
-                currentDate.set(Calendar.MINUTE, 0);
-
                 String mode = "periodic";
                 Bundle extras = serviceLauncher.getExtras();
                 if (extras!=null) {
@@ -46,7 +39,6 @@ public class App5WorkRequestStarter extends BroadcastReceiver {
                 }
 
                 // Start Service
-                new Configuration.Builder().build();
                 // RemoteListenableWorker reads these two keys to bind App5Service. The package
                 // name must match the installed package, or binding fails.
                 ComponentName componentName = new ComponentName(packageName, App5Service.class.getName());
