@@ -22,8 +22,8 @@ public class NativeSide {
     @Implements(App5Activity.class)
     public static class Activity extends ShadowActivity {
         @Implementation
-        protected static void parseNotificationId(String s) {
-            called("parseNotificationId " + s);
+        protected static void parseNotificationId(String id) {
+            called("parseNotificationId " + id);
         }
     }
 

@@ -74,8 +74,8 @@ public class NotificationTest {
         assertEquals(App5Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Robolectric.buildService(App5Service.class).create();
-        AlarmReceiver.showNotification("Neues Lied", "Lied 12", "Luise", "lied-12", 3);
-        AlarmReceiver.showNotification("Neues Lied", "Lied 13", "Luise", "lied-13", 3);
+        AlarmReceiver.showNotification("Neues Lied", "Lied 12", "alarm", "lied-12", 3);
+        AlarmReceiver.showNotification("Neues Lied", "Lied 13", "alarm", "lied-13", 3);
         Notification first = notificationFor(notifications, "lied-12");
         assertEquals("lied-12", tapId(first));
         assertTrue(shadowOf(first.contentIntent).isImmutable()); // Android 12+ needs a mutability flag
